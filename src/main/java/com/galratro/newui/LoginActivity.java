@@ -1,0 +1,199 @@
+package com.galratro.newui;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galratro.core.common.bean.SdkInfoV2;
+import com.galratro.core.common.bean.UserInfo;
+import com.galratro.core.db.UserDao;
+import com.galratro.core.manager.ThirdLoginManager;
+import com.galratro.core.res.UIManager;
+import com.galratro.core.server.account.AccountManager;
+import com.galratro.core.server.login.LoginManager;
+import com.galratro.core.utils.LogUtil;
+import com.galratro.core.utils.UiUtil;
+import com.galratro.invoke.InvokeUi;
+import com.galratro.newui.base.BaseFragmentActivity;
+
+import java.util.List;
+
+/**
+ * Entry login screen. Every route except WeChat, and one-tap phone login on an unsupported device,
+ * closes this screen after launching the next one.
+ */
+public class LoginActivity extends BaseFragmentActivity {
+
+    private LinearLayout mLoginQuickLl;
+    private LinearLayout mLoginAccountLl;
+    private LinearLayout mLoginPhoneRl;
+    private TextView mCustomerServiceTxt;
+    private TextView mLoginLuickOrVisitorTxt;
+    private ImageView mLoginLuickOrVisitorImg;
+
+    private AccountManager mAccountManager;
+    private FrameLayout mFragmentFl;
+    private LinearLayout mFlashPhoneAutoLogin;
+    private LinearLayout mFlashPhoneAutoLogin_wx;
+    private RelativeLayout mLoginNoVisitorRl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 取消整个的背景
+        getWindow().setBackgroundDrawable(new BitmapDrawable());
+        // Order matters: initView sets the content view and binds the fields that initVariable and
+        // initListener use. Any exception, such as a missing resource, ends in a toast and
+        // finish().
+        try {
+            initView();
+            initVariable();
+            initListener();
+        } catch (Exception e) {
+            e.printStackTrace();
+            UiUtil.showShortToastOnUiThread(this, "资源加载出现问题，请退出重试");
+            finish();
+        }
+    }
+
+    @Override
+    protected void initView() {
+        LoginManager.setActivityRedPackage(this);
+        mAccountManager =  new AccountManager();
+        // Both layouts are read with the same IDs below. An ID absent from the chosen layout
+        // leaves its field null, and the later setText or setOnClickListener then throws into
+        // onCreate's catch.
+        if (SdkInfoV2.getInstance().wxLoginFunc()){
+            setContentView(UIManager.getLayout(this, "zk_newui_login_activity_wx"));
+        }else {
+            setContentView(UIManager.getLayout(this, "zk_newui_login_activity"));
+        }
+        mLoginQuickLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_quick"));
+        mLoginAccountLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_account"));
+        mLoginPhoneRl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_phone"));
+        mCustomerServiceTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_main_tv_customer_service"));
+        mLoginLuickOrVisitorTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_txt"));
+        mLoginLuickOrVisitorImg = (ImageView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_img"));
+        mFragmentFl = (FrameLayout)findViewById(UIManager.getID(this, "zk_newui_fragent_fl"));
+        mFlashPhoneAutoLogin = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login"));
+        mFlashPhoneAutoLogin_wx = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login_wx"));
+    }
+
+    @Override
+    protected void initVariable() {
+        // The span runs from index 6 to 10 of this 10-character text, so only the last four
+        // characters take the link color. EXCLUSIVE_INCLUSIVE also colors any text appended at the
+        // end.
+        String str = "登录有问题，联系客服";
+        //创建一个 SpannableStringBuilder对象
+
+        SpannableStringBuilder mSpannable = new SpannableStringBuilder(str);
+        //设置文本的颜色
+        mSpannable.setSpan(
+                new ForegroundColorSpan(getColor(UIManager.getColor(this, "zk_primary_link"))),
+                6, str.length(),
+                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        mCustomerServiceTxt.setText(mSpannable);
+
+        // 查询用户有没有历史登录
+        List<UserInfo> userInfoList = UserDao.getInstance(this).findAllByTimeOrder();
+        // Any saved account switches the quick entry to history mode. An empty list keeps the
+        // layout's default text and image.
+        if (userInfoList.size() > 0) {
+
+            LogUtil.d("===LoginActivity", "account:"+ userInfoList.get(0).getUserAccount());
+            mLoginLuickOrVisitorTxt.setText("历史登录");
+            mLoginLuickOrVisitorImg.setImageDrawable(getResources().getDrawable(UIManager.getDrawable(this, "zk_newui_history_login")));
+        }
+    }
+
+    @Override
+    protected void initListener() {
+        mCustomerServiceTxt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent();
+                intent.putExtra("activityIndex",1);
+                intent.setClass(LoginActivity.this, CustomerServerActivity.class);
+                startActivity(intent);
+                // Because this screen finishes, Back from the customer-service screen does not
+                // return here.
+                finish();
+            }
+        });
+
+        mLoginQuickLl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                //历史登录的点击跳转到历史账号的显示
+                if ("历史登录".equals(mLoginLuickOrVisitorTxt.getText().toString())){
+                    Intent intent = new Intent();
+                    intent.setClass(LoginActivity.this, AutoLoginSelectAccountActivity.class);
+                    startActivity(intent);
+                    finish();
+                }else {
+                    // 跳转到游客登录页面
+                    Intent intent = new Intent();
+                    intent.setClass(LoginActivity.this, RegisterActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+
+        mLoginPhoneRl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(LoginActivity.this, PhoneLoginAcivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        mLoginAccountLl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(LoginActivity.this, AccountLoginActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        mFlashPhoneAutoLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only a supported device closes this screen. Otherwise the user stays here after
+                // the toast.
+                if (ThirdLoginManager.getInstance().isSupport()) {
+                    new InvokeUi().invokePhoneAuth(LoginActivity.this);
+                    finish();
+                } else {
+                    UiUtil.showLongToastOnUiThread(LoginActivity.this, "当前不支持手机一键登录");
+                }
+            }
+        });
+
+        mFlashPhoneAutoLogin_wx.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The activity is handed to SdkInfoV2 before the call and is not finished, so it
+                // stays alive while WeChat runs.
+                SdkInfoV2.getInstance().setLoginActivity(LoginActivity.this);
+                new InvokeUi().invokeWechat(LoginActivity.this);
+            }
+        });
+    }
+}
