@@ -80,6 +80,8 @@ public class CustomRegisterActivity extends BaseActivity {
             initView();
             initVariable();
             initListener();
+            getPermission();
+            getRegisterInfo();
         } catch (Exception e) {
             e.printStackTrace();
             UiUtil.showShortToastOnUiThread(this,"资源加载出现问题，请退出重试");
@@ -290,6 +292,7 @@ public class CustomRegisterActivity extends BaseActivity {
             public void onSuccess(Object o) {
                 //处理业务
                 userInfo.setRegister(true);
+                runOnUiThread(() -> saveAccountToCamera(userInfo.getUserAccount(), userInfo.getPassword()));
                 //如果上报媒介有用,需要保证账号注册请求成功后再走
                 ZKMeidaManager.getSingleInstance().register(new String[]{"quick",userInfo.getUserAccount()});
 

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseFragmentActivity {
                 }else {
                     // 跳转到游客登录页面
                     Intent intent = new Intent();
-                    intent.setClass(LoginActivity.this, RegisterActivity.class);
+                    intent.setClass(LoginActivity.this, CustomRegisterActivity.class);
                     startActivity(intent);
                     finish();
                 }

@@ -145,7 +145,7 @@ public class LoginNoVisitorActivity extends BaseFragmentActivity {
                 }else {
                     // 跳转到游客登录页面
                     Intent intent = new Intent();
-                    intent.setClass(LoginNoVisitorActivity.this, RegisterActivity.class);
+                    intent.setClass(LoginNoVisitorActivity.this, CustomRegisterActivity.class);
                     startActivity(intent);
                     finish();
                 }

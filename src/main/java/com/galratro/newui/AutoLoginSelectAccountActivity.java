@@ -1,0 +1,6 @@
+package com.galratro.newui;
+
+import android.app.Activity;
+
+public class AutoLoginSelectAccountActivity extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.galratro.newui.base;
+
+public abstract class BaseFragmentActivity extends BaseActivity {
+}
