@@ -51,6 +51,7 @@ public abstract class SdkTestBase {
     public void stopServer() {
         if (server != null) {
             server.stop();
+            server = null;
         }
     }
 
