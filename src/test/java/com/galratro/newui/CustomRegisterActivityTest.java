@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.galratro.SdkTestBase;
@@ -97,6 +100,20 @@ public class CustomRegisterActivityTest extends SdkTestBase {
         click(activity, "zk_newui_total_bar_back");
         assertTrue(activity.isFinishing());
         assertEquals(AccountLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void protocolTitlesAreColouredLinksToTheStoredUrls() throws Exception {
+        PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "PRIVACY_PROTOCOL_URL", "https://example.test/privacy");
+        CustomRegisterActivity activity = open();
+        Spanned tip = (Spanned) view(activity, "zk_newui_protocol_tip").getText();
+        ClickableSpan privacy = tip.getSpans(0, tip.length(), ClickableSpan.class)[1];
+        assertEquals("《隐私政策》", tip.subSequence(tip.getSpanStart(privacy), tip.getSpanEnd(privacy)).toString());
+        TextPaint paint = new TextPaint();
+        privacy.updateDrawState(paint);
+        assertEquals(activity.getColor(UIManager.getColor(activity, "zk_primary_link")), paint.getColor());
+        privacy.onClick(null);
+        assertEquals("https://example.test/privacy", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
