@@ -321,9 +321,12 @@ public class CustomRegisterActivity extends BaseActivity {
                             }
                             @Override
                             public void onFailure(String s) {
-                                // On a ban or a failed check, the registered flag is cleared and
-                                // the message goes to the game's callback.
+                                // On a ban or a failed check, the registered flag is cleared, the
+                                // progress dialog closes, and the message is shown and goes to the
+                                // game's callback.
                                 userInfo.setRegister(false);
+                                UiUtil.hideProgressDialogOnUiThread(CustomRegisterActivity.this);
+                                UiUtil.showShortToastOnUiThread(CustomRegisterActivity.this, s);
                                 if (UnionSDK.sLoginInnerCallback != null) {
                                     UnionSDK.sLoginInnerCallback.onFailure(s);
                                 }

@@ -49,7 +49,7 @@ public class ProtocolActivity extends Activity {
     public static boolean isWeb = false;
     /**
      * Static, so it outlives this instance. Only the network-failure path of the agreement request
-     * uses it, and only when non-null.
+     * uses it, and only when non-null; that path goes on to start() either way.
      */
     public static UnionCallBack callBack = null;
 
@@ -125,6 +125,7 @@ public class ProtocolActivity extends Activity {
                     if (callBack != null) {
                         callBack.onSuccess("");
                     }
+                    start();
                 }
 
                 @Override

@@ -117,17 +117,17 @@ public class CustomRegisterActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void bannedAccountFailsToGameAndTakenAccountShowsServerMessage() throws Exception {
+    public void bannedAccountFailsToGameAndBanOrTakenShowsServerMessage() throws Exception {
         startServer(0, "zkbanned");
-        for (int visit = 0; visit < 2; visit++) {
+        for (String shown : new String[]{"该帐号已被封禁，请联系客服", "该帐号已被注册，请换一个"}) {
             CustomRegisterActivity activity = open();
             view(activity, "zk_newui_account_txt").setText("zkbanned");
             enter(activity, view(activity, "zk_newui_password_edt").getText().toString());
+            waitUntil(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
-        waitUntil(() -> gameFailure != null && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该帐号已被封禁，请联系客服", gameFailure);
         assertNull(gameSuccess);
-        assertEquals("该帐号已被注册，请换一个", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

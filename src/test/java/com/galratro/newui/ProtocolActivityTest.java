@@ -70,6 +70,14 @@ public class ProtocolActivityTest extends SdkTestBase {
     }
 
     @Test
+    public void failedAgreementRequestStillOpensLogin() throws Exception {
+        stopServer();
+        ProtocolActivity activity = launch();
+        waitUntil(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void disagreeOffersReviewThenExitClosesWithoutLogin() throws Exception {
         ProtocolActivity activity = launch();
         ProtocolDialogV2 dialog = awaitDialog(activity);
