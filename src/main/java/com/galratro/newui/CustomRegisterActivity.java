@@ -255,13 +255,11 @@ public class CustomRegisterActivity extends BaseActivity {
 
         v.layout(0, 0, width, height);
 
-        // Despite its name, this spec carries the width and is passed as the width argument to
-        // measure; the next one carries the height.
-        int measuredHeight = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
 
-        int measuredWidth = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
 
-        v.measure(measuredHeight, measuredWidth);
+        v.measure(widthMeasureSpec, heightMeasureSpec);
 
         // A second layout uses the measured size, so children are placed for the final dimensions.
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -272,9 +270,9 @@ public class CustomRegisterActivity extends BaseActivity {
         final UserInfo userInfo = new UserInfo();
         // The account comes from the read-only text filled by getRegisterInfo, not from user
         // input.
-        String accout=mAccountTxt.getText().toString();
+        String account=mAccountTxt.getText().toString();
         String password=mPasswordEdt.getText().toString();
-        if("".equals(accout)) {
+        if("".equals(account)) {
             UiUtil.showShortToastOnUiThread(this, "帐号不能为空");
             return;
         }
@@ -283,7 +281,7 @@ public class CustomRegisterActivity extends BaseActivity {
             UiUtil.showShortToastOnUiThread(this, "两次输入的密码不一致");
             return;
         }
-        userInfo.setUserAccount(accout);
+        userInfo.setUserAccount(account);
         userInfo.setPassword(password);
         //显示注册进度条
         UiUtil.showProgressDialog(CustomRegisterActivity.this);
@@ -425,10 +423,10 @@ public class CustomRegisterActivity extends BaseActivity {
         if(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             && (isGetPermission(this) || time == 0)){
 
-            long timecurrentTimeMillis=System.currentTimeMillis();
+            long currentTimeMillis=System.currentTimeMillis();
             // The prompt time is stored before the dialog appears, so the next 48 hours skip the
             // dialog even if the user cancels it.
-            PreferenceUtil.putLong(this, "permissionLimitTime", timecurrentTimeMillis);
+            PreferenceUtil.putLong(this, "permissionLimitTime", currentTimeMillis);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -476,12 +474,12 @@ public class CustomRegisterActivity extends BaseActivity {
     }
     private boolean isGetPermission(Context context) {
         long time=PreferenceUtil.getLong(context,"permissionLimitTime");
-        long timecurrentTimeMillis= System.currentTimeMillis();
+        long currentTimeMillis= System.currentTimeMillis();
         // 单位毫秒，相当于48个小时
-        LogUtil.d("===LogicAction", "isGetPermission:time=" + time + "timecurrentTimeMillis=" + timecurrentTimeMillis);
+        LogUtil.d("===LogicAction", "isGetPermission:time=" + time + "currentTimeMillis=" + currentTimeMillis);
         // 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms, which still fits in an int. A stored time
         // later than now gives a negative difference and returns false.
-        if (timecurrentTimeMillis - time >= 2 * 24 * 60 * 60 * 1000) {
+        if (currentTimeMillis - time >= 2 * 24 * 60 * 60 * 1000) {
             return true;
         } else {
             return false;

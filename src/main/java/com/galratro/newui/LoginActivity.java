@@ -35,10 +35,10 @@ public class LoginActivity extends BaseFragmentActivity {
 
     private LinearLayout mLoginQuickLl;
     private LinearLayout mLoginAccountLl;
-    private LinearLayout mLoginPhoneRl;
+    private LinearLayout mLoginPhoneLl;
     private TextView mCustomerServiceTxt;
-    private TextView mLoginLuickOrVisitorTxt;
-    private ImageView mLoginLuickOrVisitorImg;
+    private TextView mLoginQuickOrVisitorTxt;
+    private ImageView mLoginQuickOrVisitorImg;
 
     private AccountManager mAccountManager;
     private FrameLayout mFragmentFl;
@@ -79,10 +79,10 @@ public class LoginActivity extends BaseFragmentActivity {
         }
         mLoginQuickLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_quick"));
         mLoginAccountLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_account"));
-        mLoginPhoneRl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_phone"));
+        mLoginPhoneLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_phone"));
         mCustomerServiceTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_main_tv_customer_service"));
-        mLoginLuickOrVisitorTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_txt"));
-        mLoginLuickOrVisitorImg = (ImageView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_img"));
+        mLoginQuickOrVisitorTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_txt"));
+        mLoginQuickOrVisitorImg = (ImageView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_img"));
         mFragmentFl = (FrameLayout)findViewById(UIManager.getID(this, "zk_newui_fragent_fl"));
         mFlashPhoneAutoLogin = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login"));
         mFlashPhoneAutoLogin_wx = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login_wx"));
@@ -111,8 +111,8 @@ public class LoginActivity extends BaseFragmentActivity {
         if (userInfoList.size() > 0) {
 
             LogUtil.d("===LoginActivity", "account:"+ userInfoList.get(0).getUserAccount());
-            mLoginLuickOrVisitorTxt.setText("历史登录");
-            mLoginLuickOrVisitorImg.setImageDrawable(getResources().getDrawable(UIManager.getDrawable(this, "zk_newui_history_login")));
+            mLoginQuickOrVisitorTxt.setText("历史登录");
+            mLoginQuickOrVisitorImg.setImageDrawable(getResources().getDrawable(UIManager.getDrawable(this, "zk_newui_history_login")));
         }
     }
 
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseFragmentActivity {
             public void onClick(View v) {
 
                 //历史登录的点击跳转到历史账号的显示
-                if ("历史登录".equals(mLoginLuickOrVisitorTxt.getText().toString())){
+                if ("历史登录".equals(mLoginQuickOrVisitorTxt.getText().toString())){
                     Intent intent = new Intent();
                     intent.setClass(LoginActivity.this, AutoLoginSelectAccountActivity.class);
                     startActivity(intent);
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseFragmentActivity {
             }
         });
 
-        mLoginPhoneRl.setOnClickListener(new View.OnClickListener() {
+        mLoginPhoneLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
