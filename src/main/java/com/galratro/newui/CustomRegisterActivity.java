@@ -192,7 +192,7 @@ public class CustomRegisterActivity extends BaseActivity {
 
             File dir = new File(storePath);
             if (!dir.exists()) {
-                Boolean aBoolean = dir.mkdirs();
+                dir.mkdirs();
             }
 
             View view = View.inflate(this,UIManager.getLayout(this, "zk_new_main_account_common_input"), null);
@@ -466,7 +466,6 @@ public class CustomRegisterActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 ZKPermissionManager.getSingleInstance().getPermissiom("init_with_imei").requestPermissions(2019,"");
-                dialog.dismiss();
                 dialog.dismiss();
             }
         });

@@ -77,15 +77,15 @@ public class LoginActivity extends BaseFragmentActivity {
         }else {
             setContentView(UIManager.getLayout(this, "zk_newui_login_activity"));
         }
-        mLoginQuickLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_quick"));
-        mLoginAccountLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_account"));
-        mLoginPhoneLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_phone"));
-        mCustomerServiceTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_main_tv_customer_service"));
-        mLoginQuickOrVisitorTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_txt"));
-        mLoginQuickOrVisitorImg = (ImageView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_img"));
-        mFragmentFl = (FrameLayout)findViewById(UIManager.getID(this, "zk_newui_fragent_fl"));
-        mFlashPhoneAutoLogin = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login"));
-        mFlashPhoneAutoLogin_wx = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login_wx"));
+        mLoginQuickLl = findViewById(UIManager.getID(this, "zk_newui_main_ll_login_quick"));
+        mLoginAccountLl = findViewById(UIManager.getID(this, "zk_newui_main_ll_login_account"));
+        mLoginPhoneLl = findViewById(UIManager.getID(this, "zk_newui_main_ll_login_phone"));
+        mCustomerServiceTxt = findViewById(UIManager.getID(this, "zk_newui_main_tv_customer_service"));
+        mLoginQuickOrVisitorTxt = findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_txt"));
+        mLoginQuickOrVisitorImg = findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_img"));
+        mFragmentFl = findViewById(UIManager.getID(this, "zk_newui_fragent_fl"));
+        mFlashPhoneAutoLogin = findViewById(UIManager.getID(this, "zk_newui_phone_auto_login"));
+        mFlashPhoneAutoLogin_wx = findViewById(UIManager.getID(this, "zk_newui_phone_auto_login_wx"));
     }
 
     @Override

@@ -64,8 +64,8 @@ public class ProtocolActivity extends Activity {
             Intent intent = getIntent();
             String action = intent.getAction();
 
-            if (intent.hasCategory("android.intent.category.LAUNCHER")) {
-                if (action != null && action.equals("android.intent.action.MAIN")) {
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                if (action != null && action.equals(Intent.ACTION_MAIN)) {
                     finish();
                     return;
                 }
@@ -93,8 +93,8 @@ public class ProtocolActivity extends Activity {
             start();
         } else {
 
-            PreferenceUtil.putString(this, "USER_PROTOCOL_URL", "https://ares.provider.example/pages/treaties?tid=user&gid=" + SdkInfo.getInstance().getAppId() + "");
-            PreferenceUtil.putString(this, "PRIVACY_PROTOCOL_URL", "https://ares.provider.example/pages/treaties?tid=privacy&gid=" + SdkInfo.getInstance().getAppId() + "");
+            PreferenceUtil.putString(this, "USER_PROTOCOL_URL", "https://ares.provider.example/pages/treaties?tid=user&gid=" + SdkInfo.getInstance().getAppId());
+            PreferenceUtil.putString(this, "PRIVACY_PROTOCOL_URL", "https://ares.provider.example/pages/treaties?tid=privacy&gid=" + SdkInfo.getInstance().getAppId());
 
             // parseInt throws NumberFormatException if the app ID or channel is not numeric.
             int gameId = Integer.parseInt(SdkInfo.getInstance().getAppId());
@@ -150,7 +150,7 @@ public class ProtocolActivity extends Activity {
                             String exit_button = "不同意并退出";
 
                             // optBoolean yields false when show is absent, which skips the dialog.
-                            Boolean show = data.optBoolean("show");
+                            boolean show = data.optBoolean("show");
                             if (show) {
                                 show(main_title, main_content, agree_button, disagree_button, confirm_content, review_button, exit_button);
                             } else {
